@@ -1,0 +1,38 @@
+package com.privelio.did.sdk.data.remote;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class DIDServerAdapter {
+
+    private final DIDServerService DID_SERVER_SERVICE;
+
+    public static DIDServerAdapter createDIDServerAdapter(DIDServerService didServerService) {
+        return new DIDServerAdapter(didServerService);
+    }
+
+    private DIDServerAdapter(DIDServerService didServerService) {
+        this.DID_SERVER_SERVICE = didServerService;
+    }
+
+    /**
+     * Runs asynchronously through enqueue. Both the response and the failure reach the caller's
+     * callback unchanged.
+     */
+    public void recoverSoftOTPLifetime(DIDRequestBody body, final Callback callback) {
+        Call<DIDRequestBody> call = DID_SERVER_SERVICE.recoverSoftOTPLifetime(body);
+
+        call.enqueue(new Callback<DIDRequestBody>() {
+            @Override
+            public void onResponse(Call<DIDRequestBody> call, Response<DIDRequestBody> response) {
+                callback.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(Call<DIDRequestBody> call, Throwable t) {
+                callback.onFailure(call, t);
+            }
+        });
+    }
+}
