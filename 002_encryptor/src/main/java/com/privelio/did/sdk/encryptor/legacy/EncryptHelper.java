@@ -540,7 +540,7 @@ public class EncryptHelper implements GeneralEncryptor {
             final BigInteger y = new BigInteger(sy);
 
             final KeyFactory fact = KeyFactory.getInstance("DSA"); //NON-NLS
-            final DSAPublicKeySpec spec = new DSAPublicKeySpec(p, q, g, y);
+            final DSAPublicKeySpec spec = new DSAPublicKeySpec(y, p, q, g);
             key = (DSAPublicKey) fact.generatePublic(spec);
         } catch (final Exception ex) {
             logWarning("readDSAPublicKeyFromFile", ex.getMessage());
