@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.privelio.did.sdk.data.ConfApp;
 import com.privelio.did.sdk.data.local.persistence.api.Persistence;
 import com.privelio.did.sdk.encryptor.devicerecognition.api.AccountParameters;
 import com.privelio.did.sdk.encryptor.legacy.api.GeneralEncryptor;
@@ -192,7 +193,7 @@ public class TokenController implements Tokens {
     public Token registerTokenBySeed(long clientRegistrationDate, String encryptedToken) {
 
         if (encryptedToken != null) {
-            String key = "YOUR_TOKEN_DECRYPTION_KEY";
+            String key = ConfApp.KEY_SP;
             String jsonToken = encryptor.decryptAESData(encryptedToken, key);
 
             // The decrypted text must contain "seed" before it is parsed and stored. Otherwise
