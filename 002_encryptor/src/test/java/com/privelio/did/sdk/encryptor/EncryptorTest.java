@@ -56,12 +56,20 @@ public class EncryptorTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", encryptor.getHashMD5("abc"));
     }
 
+    private AccountPairKey pair;
+    private RSAPublicKey publicKey;
+    private RSAPrivateKey privateKey;
+
+    private void storeProtectedPair() {
+        pair = encryptor.getRSAPairKey(1024);
+        encryptor.createRSAPairKey(true, pair, "acc", "prv", "pub");
+        publicKey = encryptor.readRSAPublicKeyFromFile("acc", "pub");
+        privateKey = encryptor.readRSAPrivateKeyFromFile("acc", "prv");
+    }
+
     @Test
     public void rsaKeyFilesGiveWorkingKeys() throws Exception {
-        AccountPairKey pair = encryptor.getRSAPairKey(1024);
-        encryptor.createRSAPairKey(true, pair, "acc", "prv", "pub");
-        RSAPublicKey publicKey = encryptor.readRSAPublicKeyFromFile("acc", "pub");
-        RSAPrivateKey privateKey = encryptor.readRSAPrivateKeyFromFile("acc", "prv");
+        storeProtectedPair();
         assertEquals(pair.pblKey.getModulus(), publicKey.getModulus());
         assertEquals(pair.prvKey.getPrivateExponent(), privateKey.getPrivateExponent());
         assertEquals("text", encryptor.rsaDecrypt(encryptor.rsaEncrypt("text", publicKey), privateKey));
@@ -100,11 +108,8 @@ public class EncryptorTest {
     }
 
     @Test
-    public void rsaSignaturesAndDecryptionErrors() throws Exception {
-        AccountPairKey pair = encryptor.getRSAPairKey(1024);
-        encryptor.createRSAPairKey(true, pair, "acc", "prv", "pub");
-        RSAPublicKey publicKey = encryptor.readRSAPublicKeyFromFile("acc", "pub");
-        RSAPrivateKey privateKey = encryptor.readRSAPrivateKeyFromFile("acc", "prv");
+    public void rsaSignaturesAndDecryptionErrors() {
+        storeProtectedPair();
 
         String signature = encryptor.rsaSigning("message", privateKey);
         assertTrue(encryptor.rsaValidateSigning(signature, "message", publicKey));
