@@ -1,6 +1,7 @@
 package com.privelio.did.sdk.data.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,11 @@ import java.net.URL;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -52,6 +57,23 @@ public class OtpDataRepositoryTest {
         body.setSignature("sig");
         body.setMessage("msg");
         body.setKey("key");
+        StringBuilder logged = new StringBuilder();
+        Logger okHttpLogger = Logger.getLogger(OkHttpClient.class.getName());
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.append(record.getMessage()).append('\n');
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        okHttpLogger.addHandler(handler);
 
         repository.recoverSoftOTPLifetime(server.url("/ignored/path").url(), body, callback);
 
@@ -65,6 +87,9 @@ public class OtpDataRepositoryTest {
         assertEquals("s", answer.getSignature());
         assertEquals("m", answer.getMessage());
         assertEquals("k", answer.getKey());
+        okHttpLogger.removeHandler(handler);
+        assertTrue(logged.toString().contains("--> POST"));
+        assertFalse(logged.toString().contains("\"message\""));
         server.shutdown();
     }
 
