@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.privelio.did.sdk.encryptor.legacy.DecryptEncryptFilesException;
+import com.privelio.did.sdk.encryptor.legacy.SaveRsaKeyEncryption;
 import com.privelio.did.sdk.encryptor.legacy.api.EncryptorFactory;
 import com.privelio.did.sdk.encryptor.legacy.api.GeneralEncryptor;
 import com.privelio.did.sdk.encryptor.legacy.api.RsaException;
 import com.privelio.did.sdk.encryptor.model.AccountPairKey;
 import com.privelio.did.sdk.encryptor.utils.ShaUtils;
 
+import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.DSAParams;
@@ -85,6 +87,9 @@ public class EncryptorTest {
         assertTrue(encryptor.removeKey("acc", "pub"));
         assertNull(encryptor.readRSAPublicKeyFromFile("acc", "pub"));
         assertFalse(encryptor.removeKey("acc", "pub"));
+
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "acc-taken").mkdir());
+        assertThrows(SaveRsaKeyEncryption.class, () -> encryptor.createRSAPairKey(false, pair, "acc", "taken", "pub"));
     }
 
     @Test
@@ -131,5 +136,8 @@ public class EncryptorTest {
                 encryptor.encryptAESData(key.getY().toString()));
 
         assertEquals(key, encryptor.readDSAPublicKeyFromFile("acc", "dsa"));
+
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "acc-taken").mkdir());
+        assertThrows(SaveRsaKeyEncryption.class, () -> encryptor.saveDSAKey("acc", "taken", "1", "2", "3", "4"));
     }
 }

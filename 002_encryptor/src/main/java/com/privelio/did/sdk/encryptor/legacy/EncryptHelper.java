@@ -180,6 +180,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
         } catch (final Exception ex) {
             logWarning("getRSAPairKey", ex.getMessage());
+            throw new EncryptionException(ex.getMessage());
         }
 
         return pair;
@@ -239,6 +240,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
         } catch (final Exception ex) {
             logWarning("createRSAPairKey", ex.getMessage());
+            throw new SaveRsaKeyEncryption(ex.getMessage());
         }
     }
 
@@ -275,6 +277,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
         } catch (final Exception ex) {
             logWarning("createRSAPairKey", ex.getMessage());
+            throw new SaveRsaKeyEncryption(ex.getMessage());
         }
     }
 
@@ -300,6 +303,7 @@ public class EncryptHelper implements GeneralEncryptor {
             oout.writeObject(modulus);
         } catch (final Exception ex) {
             logWarning("saveRSAKey", ex.getMessage());
+            throw new SaveRsaKeyEncryption(ex.getMessage());
         } finally {
             try {
                 if (oout != null) {
@@ -310,6 +314,7 @@ public class EncryptHelper implements GeneralEncryptor {
                 }
             } catch (final IOException ex) {
                 logWarning("saveRSAKey", ex.getMessage());
+                throw new SaveRsaKeyEncryption(ex.getMessage());
             }
         }
     }
@@ -427,6 +432,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
         } catch (final Exception ex) {
             logWarning("rsaEncrypt", ex.getMessage());
+            throw new EncryptionException(ex.getMessage());
         }
 
         final String base64 = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
@@ -554,7 +560,7 @@ public class EncryptHelper implements GeneralEncryptor {
     public boolean removeKey(String folder, final String fileName) {
 
         final File filesDir = context.getFilesDir();
-        if (folder != null) {
+        if (folder != null && folder.length() > 0) {
             folder = String.format("%s-%s", folder, fileName); //NON-NLS
         } else {
             folder = fileName;
@@ -584,7 +590,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
         } catch (final Exception ex) {
             logWarning("saveDSAKey", ex.getMessage());
-
+            throw new SaveRsaKeyEncryption(ex.getMessage());
         } finally {
             try {
                 if (oout != null) {
@@ -596,6 +602,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
             } catch (final IOException ex) {
                 logWarning("saveDSAKey", ex.getMessage());
+                throw new SaveRsaKeyEncryption(ex.getMessage());
             }
         }
     }
@@ -708,7 +715,7 @@ public class EncryptHelper implements GeneralEncryptor {
         data = decryptHexWith(value, cipher);
 
         if (isEmpty(data)) {
-            skeySpec = new SecretKeySpec(hexToBytes(fallbackKey), "AES"); //NON-NLS
+            skeySpec = new SecretKeySpec(hexToBytes(key), "AES"); //NON-NLS
             cipher = getCipher(skeySpec, "AES"); //NON-NLS
             data = decryptHexWith(value, cipher);
         }
@@ -832,7 +839,7 @@ public class EncryptHelper implements GeneralEncryptor {
             decrypted = decryptWithOpenSsl(data, key);
         } catch (final Exception ex) {
             Log.e(this.getClass().getCanonicalName(), "encryptForAndroidLessThanM exception", ex); //NON-NLS
-            decrypted = new byte[0];
+            throw new EncryptionException(ex.getMessage());
         }
 
         return decrypted;
@@ -866,9 +873,9 @@ public class EncryptHelper implements GeneralEncryptor {
         try {
             if (oin != null) {
                 oin.close();
-                if (fin != null) {
-                    fin.close();
-                }
+            }
+            if (fin != null) {
+                fin.close();
             }
         } catch (final IOException ex) {
             logWarning(methodName, ex.getMessage());

@@ -110,7 +110,7 @@ public class DeviceData {
     public static boolean canExecuteCommand(String command) {
         boolean executedSuccessfully;
         try {
-            Runtime.getRuntime().exec(command);
+            Runtime.getRuntime().exec(command).destroy();
             executedSuccessfully = true;
 
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class DeviceData {
         if (tmProduct != null && !tmProduct.equalsIgnoreCase(PlaceholderValue.UNKNOWN.name()) && tmProduct.length() != 0) {
             product = tmProduct;
         }
-        if (tmSERIAL != null && !tmSERIAL.equalsIgnoreCase(PlaceholderValue.UNKNOWN.name()) && tmHOST.length() != 0) {
+        if (tmSERIAL != null && !tmSERIAL.equalsIgnoreCase(PlaceholderValue.UNKNOWN.name()) && tmSERIAL.length() != 0) {
             serial = tmSERIAL;
         }
 
