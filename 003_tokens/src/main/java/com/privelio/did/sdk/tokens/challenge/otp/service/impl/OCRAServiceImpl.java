@@ -34,7 +34,7 @@ public class OCRAServiceImpl implements OCRAService {
     private static final long QUESTION_MAX_SIZE = 256; // String is in Hex
     private static final int MIN_TIME_VALUE_IN_SECONDS_OR_MINUTES = 1;
     private static final int MAX_TIME_VALUE_IN_SECONDS_OR_MINUTES = 59;
-    private static final int MIN_TIME_VALUE_IN_HOURS = 0;
+    private static final int MIN_TIME_VALUE_IN_HOURS = 1;
     private static final int MAX_TIME_VALUE_IN_HOURS = 48;
     /**
      * Zero is allowed outside the 4 to 10 range and means the response is not truncated.
@@ -161,8 +161,8 @@ public class OCRAServiceImpl implements OCRAService {
 
     private void evaluateTimestampRange(OCRASuiteDataInput dataInput, int timestampValue)
             throws InvalidAlgorithmParameterException {
-        // Seconds and minutes allow 1 to 59. Every other type is treated as hours and allows 0 to
-        // 48.
+        // Seconds and minutes allow 1 to 59. Every other type is treated as hours and allows 1 to
+        // 48, since the step size divides the time.
         if (dataInput.getTimestamp().getType() == OCRATimestampType.SECONDS
                 || dataInput.getTimestamp().getType() == OCRATimestampType.MINUTES) {
             if (timestampValue < MIN_TIME_VALUE_IN_SECONDS_OR_MINUTES
