@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.privelio.did.sdk.data.ConfApp;
 import com.privelio.did.sdk.data.local.persistence.api.Persistence;
 import com.privelio.did.sdk.data.local.persistence.api.PersistenceFactory;
 import com.privelio.did.sdk.data.utils.LogMessagePriority;
@@ -211,7 +212,7 @@ public class EncryptHelper implements GeneralEncryptor {
             final String publicKeyFile) {
 
         final String secondaryKey = key;
-        persistence.put("protectKeys", protectKeys);
+        persistence.put(ConfApp.PROTECT_KEYS_SP, protectKeys);
 
         try {
 
@@ -253,7 +254,7 @@ public class EncryptHelper implements GeneralEncryptor {
             final String privateKeyFile,
             final String publicKeyFile) {
 
-        persistence.put("protectKeys", protectKeys);
+        persistence.put(ConfApp.PROTECT_KEYS_SP, protectKeys);
 
         try {
             String modulePbl = publicKey.getModulus().toString();
@@ -330,7 +331,7 @@ public class EncryptHelper implements GeneralEncryptor {
                                                  final String secondaryKey) {
 
         RSAPublicKey key = null;
-        final boolean protectKeys = persistence.get("protectKeys", true);
+        final boolean protectKeys = persistence.get(ConfApp.PROTECT_KEYS_SP, true);
 
         FileInputStream fin = null;
         ObjectInputStream oin = null;
@@ -385,7 +386,7 @@ public class EncryptHelper implements GeneralEncryptor {
         FileInputStream fin = null;
         ObjectInputStream oin = null;
         RSAPrivateKey key = null;
-        final boolean protectKeys = persistence.get("protectKeys", true);
+        final boolean protectKeys = persistence.get(ConfApp.PROTECT_KEYS_SP, true);
         String fullFileName = fileName;
 
         if (folder != null && folder.length() > 0) {
@@ -519,7 +520,7 @@ public class EncryptHelper implements GeneralEncryptor {
         FileInputStream fin = null;
         ObjectInputStream oin = null;
         DSAPublicKey key = null;
-        final boolean protectKeys = persistence.get("protectKeys", true);
+        final boolean protectKeys = persistence.get(ConfApp.PROTECT_KEYS_SP, true);
 
         try {
 
@@ -912,15 +913,15 @@ public class EncryptHelper implements GeneralEncryptor {
 
         if (devicePublicKey != null && devicePrivateKey != null && didPublicKey != null) {
 
-            removeKey(folder, "DevicePublicKeyFileName");
-            removeKey(folder, "DevicePrivateKeyFileName");
-            removeKey(folder, "DIDPublicKeyFileName");
+            removeKey(folder, ConfApp.DEVICE_PUBLIC_KEY_NAME_SP);
+            removeKey(folder, ConfApp.DEVICE_PRIVATE_KEY_NAME_SP);
+            removeKey(folder, ConfApp.DID_PUBLIC_KEY_NAME_SP);
 
-            saveRSAKey(folder, "DIDPublicKeyFileName",
+            saveRSAKey(folder, ConfApp.DID_PUBLIC_KEY_NAME_SP,
                     encryptAESData(didPublicKey.getPublicExponent().toString()),
                     encryptAESData(didPublicKey.getModulus().toString()));
-            createRSAPairKey(true, devicePrivateKey, devicePublicKey, folder, "DevicePrivateKeyFileName",
-                    "DevicePublicKeyFileName");
+            createRSAPairKey(true, devicePrivateKey, devicePublicKey, folder, ConfApp.DEVICE_PRIVATE_KEY_NAME_SP,
+                    ConfApp.DEVICE_PUBLIC_KEY_NAME_SP);
         } else {
             throw new DecryptEncryptFilesException("Null keys"); //NON-NLS
         }

@@ -153,12 +153,12 @@ public class TokenController implements Tokens {
             Token token = new Token();
 
             JSONObject jsActivation = new JSONObject(jsonToken);
-            token.setAuthenticationType(jsActivation.getString("authenticationType"));
-            token.setClientName(jsActivation.getString("clientName"));
-            token.setSeed(jsActivation.getString("seed"));
-            token.setSerial(jsActivation.getString("serial"));
-            token.setSize(jsActivation.getInt("size"));
-            token.setTimeStepSize(jsActivation.getInt("timeStepSize"));
+            token.setAuthenticationType(jsActivation.getString(Token.AUTHENTICATION_TYPE_TAG));
+            token.setClientName(jsActivation.getString(Token.CLIENT_NAME_TAG));
+            token.setSeed(jsActivation.getString(Token.SEED_TAG));
+            token.setSerial(jsActivation.getString(Token.SERIAL_TAG));
+            token.setSize(jsActivation.getInt(Token.SIZE_TAG));
+            token.setTimeStepSize(jsActivation.getInt(Token.TIME_STEP_SIZE_TAG));
 
             return token;
         } catch (JSONException e) {
@@ -175,12 +175,12 @@ public class TokenController implements Tokens {
         // Returns null if a field cannot be written as JSON.
         try {
             JSONObject jsActivation = new JSONObject();
-            jsActivation.put("authenticationType", token.getAuthenticationType());
-            jsActivation.put("clientName", token.getClientName());
-            jsActivation.put("seed", token.getSeed());
-            jsActivation.put("serial", token.getSerial());
-            jsActivation.put("size", token.getSize());
-            jsActivation.put("timeStepSize", token.getTimeStepSize());
+            jsActivation.put(Token.AUTHENTICATION_TYPE_TAG, token.getAuthenticationType());
+            jsActivation.put(Token.CLIENT_NAME_TAG, token.getClientName());
+            jsActivation.put(Token.SEED_TAG, token.getSeed());
+            jsActivation.put(Token.SERIAL_TAG, token.getSerial());
+            jsActivation.put(Token.SIZE_TAG, token.getSize());
+            jsActivation.put(Token.TIME_STEP_SIZE_TAG, token.getTimeStepSize());
 
             return jsActivation.toString();
         } catch (JSONException e) {
@@ -198,7 +198,7 @@ public class TokenController implements Tokens {
 
             // The decrypted text must contain "seed" before it is parsed and stored. Otherwise
             // null is returned and nothing is saved.
-            if (jsonToken != null && jsonToken.contains("seed")) {
+            if (jsonToken != null && jsonToken.contains(Token.SEED_TAG)) {
                 Token token = jsonToToken(jsonToken);
 
                 // The token is stored under its own client name, so getTokenByAccount finds it

@@ -2,6 +2,7 @@ package com.privelio.did.sdk.encryptor.devicerecognition.api;
 
 import android.os.Build;
 
+import com.privelio.did.sdk.data.ConfApp;
 import com.privelio.did.sdk.data.local.persistence.api.Persistence;
 import com.privelio.did.sdk.data.utils.LogMessagePriority;
 import com.privelio.did.sdk.data.utils.LogUtils;
@@ -92,7 +93,7 @@ public class DeviceData {
             return true;
         }
         try {
-            if ((new File("/system/app/Superuser.apk")).exists()) {
+            if ((new File(ConfApp.SUPERUSER_APK_PATH)).exists()) {
                 return true;
             }
         } catch (Exception e) {

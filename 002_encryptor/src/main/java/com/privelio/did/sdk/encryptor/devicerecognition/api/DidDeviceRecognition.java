@@ -3,6 +3,7 @@ package com.privelio.did.sdk.encryptor.devicerecognition.api;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.privelio.did.sdk.data.ConfApp;
 import com.privelio.did.sdk.data.local.persistence.api.Persistence;
 import com.privelio.did.sdk.data.utils.LogMessagePriority;
 import com.privelio.did.sdk.data.utils.LogUtils;
@@ -57,7 +58,7 @@ public class DidDeviceRecognition implements DeviceRecognition {
         // The flag key is accountUrl plus "-updatedAccountTag", e.g. "x" gives
         // "x-updatedAccountTag". When the flag is set, the UUID fingerprint is returned as is;
         // otherwise the MD5 of the legacy one.
-        if (hasUpdatedFingerprintByClientId(String.format("%s-%s", accountUrl, "updatedAccountTag"))) {
+        if (hasUpdatedFingerprintByClientId(String.format("%s-%s", accountUrl, ConfApp.UPDATED_ACCOUNT_TAG))) {
             return getUuidDeviceFingerprint();
         }
         return hashWithAlgorithm(getLegacyFingerprint(), "MD5");
@@ -68,8 +69,8 @@ public class DidDeviceRecognition implements DeviceRecognition {
         String fingerprint;
         // The stored value is decrypted only on KitKat and later. On older versions it is returned
         // exactly as stored.
-        if (persistence.contains("uuid_fingerprint")) {
-            fingerprint = persistence.get("uuid_fingerprint", "");
+        if (persistence.contains(ConfApp.UUID_FINGERPRINT)) {
+            fingerprint = persistence.get(ConfApp.UUID_FINGERPRINT, "");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 fingerprint = encryptor.decryptFingerprint(fingerprint);
             }
@@ -84,7 +85,7 @@ public class DidDeviceRecognition implements DeviceRecognition {
             fingerprint = UUID.nameUUIDFromBytes(randomStr.getBytes()).toString();
 
             String encryptedFingerprint = encryptor.encryptFingerprint(fingerprint);
-            persistence.put("uuid_fingerprint", encryptedFingerprint);
+            persistence.put(ConfApp.UUID_FINGERPRINT, encryptedFingerprint);
         }
         return fingerprint;
     }
@@ -98,7 +99,7 @@ public class DidDeviceRecognition implements DeviceRecognition {
     public String getLegacyFingerprint() {
         // A missing, empty or notFingerprint value all mean nothing is cached, so the fingerprint
         // is computed and saved.
-        String o = persistence.get("legacy_fingerprint", defaultFingerprint);
+        String o = persistence.get(ConfApp.LEGACY_FINGERPRINT, defaultFingerprint);
         String fingerprint = null;
 
         if (o == null || o.equals("") || o.equals(defaultFingerprint)) {
@@ -106,7 +107,7 @@ public class DidDeviceRecognition implements DeviceRecognition {
             // Without fingerprint_valid the fresh hash is used. With it, the new instance's
             // legacyFingerprint starts null, so it is computed with newFingerprint true. Both
             // paths yield the same hash.
-            if (!deviceData.persistence.contains("fingerprint_valid")) {
+            if (!deviceData.persistence.contains(ConfApp.FINGERPRINTVALID)) {
                 deviceData.computeFingerprint(false);
                 fingerprint = deviceData.fingerprint;
             } else {
@@ -116,7 +117,7 @@ public class DidDeviceRecognition implements DeviceRecognition {
                 fingerprint = deviceData.legacyFingerprint;
             }
             String encryptedFingerprint = encryptor.encryptFingerprint(fingerprint);
-            persistence.put("legacy_fingerprint", encryptedFingerprint);
+            persistence.put(ConfApp.LEGACY_FINGERPRINT, encryptedFingerprint);
         } else {
             // Cached values are stored encrypted and decrypted on every read.
             fingerprint = encryptor.decryptFingerprint(o);
@@ -126,12 +127,12 @@ public class DidDeviceRecognition implements DeviceRecognition {
 
     @Override
     public boolean hasUpdatedFingerprint() {
-        return persistence.get("updatedFingerprintToV730", false);
+        return persistence.get(ConfApp.UPDATED_FINGERPRINT_TO_V730, false);
     }
 
     @Override
     public String getOs() {
-        return String.format("%s %s", "Android", Build.VERSION.RELEASE);
+        return String.format("%s %s", ConfApp.OS, Build.VERSION.RELEASE);
     }
 
     @Override
@@ -139,7 +140,7 @@ public class DidDeviceRecognition implements DeviceRecognition {
         // With push enabled, the phone id is the stored registration_id, which may be null;
         // otherwise it is the UUID fingerprint.
         if (isGCMPushServiceActive()) {
-            deviceInfo.phoneId = persistence.get("registration_id", null);
+            deviceInfo.phoneId = persistence.get(ConfApp.GCM_REG_ID_SP, null);
         } else {
             deviceInfo.phoneId = getUuidDeviceFingerprint();
         }
@@ -154,12 +155,12 @@ public class DidDeviceRecognition implements DeviceRecognition {
         return String.format("%s-%s-%s",
                 account.getOrganizationName(),
                 account.getRegistrationDate(),
-                "updatedAccountTag");
+                ConfApp.UPDATED_ACCOUNT_TAG);
     }
 
     @Override
     public boolean isGCMPushServiceActive() {
-        return persistence.get("push_service_enable", false);
+        return persistence.get(ConfApp.PUSH_SERVICE_ENABLE, false);
     }
 
     @Override

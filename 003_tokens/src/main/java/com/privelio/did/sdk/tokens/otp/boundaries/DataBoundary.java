@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.privelio.did.sdk.data.ConfApp;
 import com.privelio.did.sdk.data.OtpDataRepository;
 import com.privelio.did.sdk.data.local.persistence.api.Persistence;
 import com.privelio.did.sdk.data.local.persistence.api.PersistenceFactory;
@@ -75,8 +76,8 @@ public class DataBoundary {
     @NonNull
     private DIDRequestBody createEncryptedRequest(String clientID) {
         // Both keys are looked up by client ID under fixed file-name labels.
-        RSAPrivateKey prvDeviceKey = encryptor.readRSAPrivateKeyFromFile(clientID, "DevicePrivateKeyFileName");
-        RSAPublicKey pblDIDKey = encryptor.readRSAPublicKeyFromFile(clientID, "DIDPublicKeyFileName");
+        RSAPrivateKey prvDeviceKey = encryptor.readRSAPrivateKeyFromFile(clientID, ConfApp.DEVICE_PRIVATE_KEY_NAME_SP);
+        RSAPublicKey pblDIDKey = encryptor.readRSAPublicKeyFromFile(clientID, ConfApp.DID_PUBLIC_KEY_NAME_SP);
         String requestMessageString = getRequestMessageString(clientID);
 
         return createDidRequestBody(prvDeviceKey, pblDIDKey, requestMessageString);

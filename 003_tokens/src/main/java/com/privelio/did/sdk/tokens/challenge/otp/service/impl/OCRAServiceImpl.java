@@ -303,7 +303,7 @@ public class OCRAServiceImpl implements OCRAService {
             // lowercase unpadded "21".
             b = new BigInteger("0" + timeStamp.getTime());
             b = b.divide(new BigInteger(divider));
-            tHex = b.toString(16);
+            tHex = b.toString(BASE_16);
         }
 
         return tHex;
