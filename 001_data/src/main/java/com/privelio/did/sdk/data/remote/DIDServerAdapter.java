@@ -6,14 +6,14 @@ import retrofit2.Response;
 
 public class DIDServerAdapter {
 
-    private final DIDServerService DID_SERVER_SERVICE;
+    private final DIDServerService didServerService;
 
     public static DIDServerAdapter createDIDServerAdapter(DIDServerService didServerService) {
         return new DIDServerAdapter(didServerService);
     }
 
     private DIDServerAdapter(DIDServerService didServerService) {
-        this.DID_SERVER_SERVICE = didServerService;
+        this.didServerService = didServerService;
     }
 
     /**
@@ -21,7 +21,7 @@ public class DIDServerAdapter {
      * callback unchanged.
      */
     public void recoverSoftOTPLifetime(DIDRequestBody body, final Callback callback) {
-        Call<DIDRequestBody> call = DID_SERVER_SERVICE.recoverSoftOTPLifetime(body);
+        Call<DIDRequestBody> call = didServerService.recoverSoftOTPLifetime(body);
 
         call.enqueue(new Callback<DIDRequestBody>() {
             @Override

@@ -337,8 +337,8 @@ public class EncryptHelper implements GeneralEncryptor {
         ObjectInputStream oin = null;
         BigInteger modulus;
         BigInteger exponent;
-        String privateExponent;
-        String privateModule;
+        String publicExponent;
+        String publicModule;
         String fullFileName = fileName;
 
         if (folder != null && folder.length() > 0) {
@@ -349,16 +349,16 @@ public class EncryptHelper implements GeneralEncryptor {
 
             fin = context.openFileInput(fullFileName);
             oin = new ObjectInputStream(fin);
-            privateExponent = (String) oin.readObject();
-            privateModule = (String) oin.readObject();
+            publicExponent = (String) oin.readObject();
+            publicModule = (String) oin.readObject();
 
             if (protectKeys) {
-                privateExponent = decryptAESData(privateExponent, secondaryKey);
-                privateModule = decryptAESData(privateModule, secondaryKey);
+                publicExponent = decryptAESData(publicExponent, secondaryKey);
+                publicModule = decryptAESData(publicModule, secondaryKey);
             }
 
-            exponent = new BigInteger(privateExponent);
-            modulus = new BigInteger(privateModule);
+            exponent = new BigInteger(publicExponent);
+            modulus = new BigInteger(publicModule);
 
             final KeyFactory fact = KeyFactory.getInstance("RSA"); //NON-NLS
 
@@ -673,8 +673,8 @@ public class EncryptHelper implements GeneralEncryptor {
         try {
             final Cipher cipher = getCipher(key, "RSA/ECB/PKCS1Padding"); //NON-NLS
             final byte[] decodedBytes = Base64.decode(input.getBytes(), Base64.DEFAULT);
-            final byte[] encryptedBytes = cipher.doFinal(decodedBytes);
-            final String output1 = new String(encryptedBytes, "UTF-8");
+            final byte[] decryptedBytes = cipher.doFinal(decodedBytes);
+            final String output1 = new String(decryptedBytes, "UTF-8");
             output = output1;
         } catch (final Exception e) {
             throw new RsaException(e.getMessage());
@@ -894,9 +894,9 @@ public class EncryptHelper implements GeneralEncryptor {
             final StringBuilder sb = new StringBuilder();
             final char[] values = "0123456789abcdef".toCharArray(); //NON-NLS
 
-            for (final byte bytesHash2 : bytesHash) {
-                sb.append(values[(bytesHash2 & 0xf0) >> 4]);
-                sb.append(values[bytesHash2 & 0x0f]);
+            for (final byte hashByte : bytesHash) {
+                sb.append(values[(hashByte & 0xf0) >> 4]);
+                sb.append(values[hashByte & 0x0f]);
             }
             shaKey = sb.toString();
         } catch (final NoSuchAlgorithmException ex) {

@@ -177,8 +177,8 @@ public class DeviceData {
         values = new ArrayList<>();
         valueKeys = new ArrayList<>();
 
-        String tmbrand = Build.BOARD;
-        String tmdevice = Build.BRAND;
+        String tmBoard = Build.BOARD;
+        String tmBrand = Build.BRAND;
         // Before Lollipop only CPU_ABI exists. Afterwards the first SUPPORTED_ABIS entry is used,
         // with CPU_ABI as the fallback when the array is empty.
         String tmCPUAbi = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? Build.CPU_ABI : (Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : null);
@@ -191,13 +191,13 @@ public class DeviceData {
         String tmHOST = Build.HOST;
         String tmSERIAL = Build.SERIAL;
         rooted = isDeviceRooted();
-        // tmbrand holds BOARD and tmdevice holds BRAND. A null, empty or "unknown" value in any
-        // case leaves the field at NONE, which drops it from the hash.
-        if (tmbrand != null && !tmbrand.equalsIgnoreCase(PlaceholderValue.UNKNOWN.name()) && tmbrand.length() != 0) {
-            board = tmbrand;
+        // A null, empty or "unknown" value in any case leaves the field at NONE, which drops it
+        // from the hash.
+        if (tmBoard != null && !tmBoard.equalsIgnoreCase(PlaceholderValue.UNKNOWN.name()) && tmBoard.length() != 0) {
+            board = tmBoard;
         }
-        if (tmdevice != null && !tmdevice.equalsIgnoreCase(PlaceholderValue.UNKNOWN.name()) && tmdevice.length() != 0) {
-            brand = tmdevice;
+        if (tmBrand != null && !tmBrand.equalsIgnoreCase(PlaceholderValue.UNKNOWN.name()) && tmBrand.length() != 0) {
+            brand = tmBrand;
         }
         if (tmCPUAbi != null && !tmCPUAbi.equalsIgnoreCase(PlaceholderValue.UNKNOWN.name()) && tmCPUAbi.length() != 0) {
             cpuAbi = tmCPUAbi;
@@ -264,7 +264,7 @@ public class DeviceData {
             // The byte is promoted to int with sign extension before the shift, and the mask drops
             // those bits, so 0xF0 gives 15, not a negative value.
             int halfByte = (data[i] >>> 4) & 0x0F;   // left 4 bits.
-            int two_half = 0;
+            int twoHalf = 0;
             // The loop body runs exactly twice per byte: first the high nibble, then the low
             // nibble.
             do {
@@ -273,7 +273,7 @@ public class DeviceData {
                 else
                     buf.append((char) ('a' + (halfByte - 10)));
                 halfByte = data[i] & 0x0F;
-            } while (two_half++ <= 0);
+            } while (twoHalf++ <= 0);
         }
         return buf.toString();
     }

@@ -99,10 +99,10 @@ public class DidDeviceRecognition implements DeviceRecognition {
     public String getLegacyFingerprint() {
         // A missing, empty or notFingerprint value all mean nothing is cached, so the fingerprint
         // is computed and saved.
-        String o = persistence.get(ConfApp.LEGACY_FINGERPRINT, defaultFingerprint);
+        String storedFingerprint = persistence.get(ConfApp.LEGACY_FINGERPRINT, defaultFingerprint);
         String fingerprint = null;
 
-        if (o == null || o.equals("") || o.equals(defaultFingerprint)) {
+        if (storedFingerprint == null || storedFingerprint.equals("") || storedFingerprint.equals(defaultFingerprint)) {
             DeviceData deviceData = new DeviceData(persistence);
             // Without fingerprint_valid the fresh hash is used. With it, the new instance's
             // legacyFingerprint starts null, so it is computed with newFingerprint true. Both
@@ -120,7 +120,7 @@ public class DidDeviceRecognition implements DeviceRecognition {
             persistence.put(ConfApp.LEGACY_FINGERPRINT, encryptedFingerprint);
         } else {
             // Cached values are stored encrypted and decrypted on every read.
-            fingerprint = encryptor.decryptFingerprint(o);
+            fingerprint = encryptor.decryptFingerprint(storedFingerprint);
         }
         return fingerprint;
     }
@@ -184,20 +184,20 @@ public class DidDeviceRecognition implements DeviceRecognition {
      *
      * @param allHashingValues
      * @param algorithm
-     * @return HashFromAlgorithm
+     * @return hashFromAlgorithm
      */
     private String hashWithAlgorithm(String allHashingValues, String algorithm) {
         // Returns an empty string when the algorithm or UTF-8 is unavailable, after logging the
         // failure.
-        String HashFromAlgorithm = "";
+        String hashFromAlgorithm = "";
         try {
             MessageDigest crypt = MessageDigest.getInstance(algorithm);
             crypt.update(allHashingValues.getBytes("UTF-8"));
-            HashFromAlgorithm = DeviceData.convertToHex(crypt.digest());
+            hashFromAlgorithm = DeviceData.convertToHex(crypt.digest());
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             LogUtils.logWarningWithPriority(getClass().getCanonicalName(), "getHashFromAlgorithm",
                     e.getMessage(), LogMessagePriority.IMPORTANT_AND_URGENT);
         }
-        return HashFromAlgorithm;
+        return hashFromAlgorithm;
     }
 }

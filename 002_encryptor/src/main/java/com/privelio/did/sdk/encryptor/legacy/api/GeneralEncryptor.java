@@ -27,25 +27,25 @@ public interface GeneralEncryptor {
 
     AccountPairKey getRSAPairKey(int requiredKeyLength);
 
-    AccountPairKey getAccountPairKey(Key privateKeyRSA, Key publicKeyRSA);
+    AccountPairKey getAccountPairKey(Key publicKey, Key privateKey);
 
     /**
-     * Accepts a prebuilt pair; the overload below takes the two keys separately. Both name the key
-     * files and the keystore alias.
+     * Accepts a prebuilt pair; the overload below takes the two keys separately. Both name the
+     * folder and the two key files.
      */
-    void createRSAPairKey(boolean override, AccountPairKey keys, String publicKeyfile, String privateKeyFile, String keyStoreAlias);
+    void createRSAPairKey(boolean protectKeys, AccountPairKey pair, String folder, String privateKeyFile, String publicKeyFile);
 
-    void createRSAPairKey(boolean override, RSAPrivateKey privateKey, RSAPublicKey publicKey, String publicKeyfile, String privateKeyFile, String keyStoreAlias);
+    void createRSAPairKey(boolean protectKeys, RSAPrivateKey privateKey, RSAPublicKey publicKey, String folder, String privateKeyFile, String publicKeyFile);
 
-    void saveRSAKey(String keysFolderFileName, String alias, String keyStorePass, String pwdKey);
+    void saveRSAKey(String folder, String fileName, String exponent, String modulus);
 
-    RSAPublicKey readRSAPublicKeyFromFile(String publicKeyFile, String keyStoreAlias);
+    RSAPublicKey readRSAPublicKeyFromFile(String folder, String fileName);
 
-    RSAPublicKey readRSAPublicKeyFromFile(String publicKeyFile, String keyStoreAlias, String keystorePass);
+    RSAPublicKey readRSAPublicKeyFromFile(String folder, String fileName, String aesKey);
 
-    RSAPrivateKey readRSAPrivateKeyFromFile(String publicKeyFile, String keyStoreAlias);
+    RSAPrivateKey readRSAPrivateKeyFromFile(String folder, String fileName);
 
-    RSAPrivateKey readRSAPrivateKeyFromFile(String publicKeyFile, String keyStoreAlias, String pwdKey);
+    RSAPrivateKey readRSAPrivateKeyFromFile(String folder, String fileName, String aesKey);
 
     String rsaEncrypt(String dataToEncrypt, Key key);
 
@@ -53,13 +53,13 @@ public interface GeneralEncryptor {
 
     byte[] rsaSigning(byte[] dataToSign, RSAPrivateKey key);
 
-    boolean rsaValidateSigning(String dataToValidate, String signature, RSAPublicKey key);
+    boolean rsaValidateSigning(String signature, String dataToValidate, RSAPublicKey key);
 
-    DSAPublicKey readDSAPublicKeyFromFile(String publicKeyFile, String keyStoreAlias);
+    DSAPublicKey readDSAPublicKeyFromFile(String folder, String fileName);
 
-    boolean removeKey(String keysFolderFileName, String keyStoreAlias);
+    boolean removeKey(String folder, String fileName);
 
-    void saveDSAKey(String keysFolderFileName, String alias, String pin, String errorPassMessage, String aliasNotFound, String keyStorePass);
+    void saveDSAKey(String folder, String fileName, String p, String q, String g, String y);
 
     String getHashMD5(String data);
 
@@ -73,12 +73,13 @@ public interface GeneralEncryptor {
 
     String decryptAESData(String dataToDecrypt);
 
-    String decryptAESData(String data, String keyAlias);
+    String decryptAESData(String data, String aesKey);
 
     /**
-     * Takes the old key pair but only the new public key.
+     * Takes the device's key pair and the DID server's public key, and stores all three again
+     * under the folder, protected with the current key.
      */
-    void decryptAndEncryptKeysFromFiles(String keysFolderFileName, RSAPublicKey oldPublicKeyRSA, RSAPrivateKey oldPrivateKeyRSA, RSAPublicKey newPublicKeyRSA);
+    void decryptAndEncryptKeysFromFiles(String folder, RSAPublicKey devicePublicKey, RSAPrivateKey devicePrivateKey, RSAPublicKey didPublicKey);
 
     void setPersistence(Persistence persistenceApi);
 }

@@ -48,20 +48,20 @@ public interface Tokens {
     String tokenToJSON(Token token);
 
     /**
-     * Register the token by seed for a time window size
-     * @param windowTime Token time window
-     * @param seed String with the seed value
+     * Register the token sent encrypted with the SDK key, under its client name and the given date
+     * @param clientRegistrationDate Registration date of the client
+     * @param encryptedToken String with the encrypted token in json format, which holds the seed
      * @return Token instance with the token data
      */
-    Token registerTokenBySeed(long windowTime, String seed);
+    Token registerTokenBySeed(long clientRegistrationDate, String encryptedToken);
 
     /**
-     * Persist the token instance, using the relying party client name and a time seed.
+     * Persist the token instance, using the relying party client name and its registration date.
      * @param token Instance of a Token
      * @param relyingPartyClientName String with the relying party client name
-     * @param tokenSeed Long with the token seed
+     * @param clientRegistrationDate Long with the registration date of the client
      */
-    void saveToken(Token token, String relyingPartyClientName, long tokenSeed);
+    void saveToken(Token token, String relyingPartyClientName, long clientRegistrationDate);
 
     /**
      * Registers the token for an account
