@@ -211,7 +211,6 @@ public class EncryptHelper implements GeneralEncryptor {
             final String privateKeyFile,
             final String publicKeyFile) {
 
-        final String secondaryKey = key;
         persistence.put(ConfApp.PROTECT_KEYS_SP, protectKeys);
 
         try {
@@ -230,10 +229,10 @@ public class EncryptHelper implements GeneralEncryptor {
 
             if (protectKeys) {
 
-                modulePbl = encryptAESData(modulePbl, secondaryKey);
-                exponent = encryptAESData(exponent, secondaryKey);
-                modulePrv = encryptAESData(modulePrv, secondaryKey);
-                exponentPrv = encryptAESData(exponentPrv, secondaryKey);
+                modulePbl = encryptAESData(modulePbl, key);
+                exponent = encryptAESData(exponent, key);
+                modulePrv = encryptAESData(modulePrv, key);
+                exponentPrv = encryptAESData(exponentPrv, key);
             }
 
             saveRSAKey(folder, privateKeyFile, exponentPrv, modulePrv);
@@ -362,8 +361,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
             final KeyFactory fact = KeyFactory.getInstance("RSA"); //NON-NLS
 
-            final RSAPublicKeySpec spec;
-            spec = new RSAPublicKeySpec(modulus, exponent);
+            final RSAPublicKeySpec spec = new RSAPublicKeySpec(modulus, exponent);
 
             key = (RSAPublicKey) fact.generatePublic(spec);
         } catch (final Exception ex) {
@@ -409,8 +407,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
             final KeyFactory fact = KeyFactory.getInstance("RSA"); //NON-NLS
 
-            final RSAPrivateKeySpec spec;
-            spec = new RSAPrivateKeySpec(modulus, exponent);
+            final RSAPrivateKeySpec spec = new RSAPrivateKeySpec(modulus, exponent);
             key = (RSAPrivateKey) fact.generatePrivate(spec);
         } catch (final Exception ex) {
             logWarning("readRSAPrivateKeyFromFile", ex.getMessage());
@@ -674,8 +671,7 @@ public class EncryptHelper implements GeneralEncryptor {
             final Cipher cipher = getCipher(key, "RSA/ECB/PKCS1Padding"); //NON-NLS
             final byte[] decodedBytes = Base64.decode(input.getBytes(), Base64.DEFAULT);
             final byte[] decryptedBytes = cipher.doFinal(decodedBytes);
-            final String output1 = new String(decryptedBytes, "UTF-8");
-            output = output1;
+            output = new String(decryptedBytes, "UTF-8");
         } catch (final Exception e) {
             throw new RsaException(e.getMessage());
         }
@@ -708,12 +704,9 @@ public class EncryptHelper implements GeneralEncryptor {
     }
 
     private byte[] decryptWithLegacyFingerprint(String value) {
-        byte[] data;
-        Key skeySpec;
-        Cipher cipher;
-        skeySpec = new SecretKeySpec(hexToBytes(fallbackKey), "AES"); //NON-NLS
-        cipher = getCipher(skeySpec, "AES"); //NON-NLS
-        data = decryptHexWith(value, cipher);
+        Key skeySpec = new SecretKeySpec(hexToBytes(fallbackKey), "AES"); //NON-NLS
+        Cipher cipher = getCipher(skeySpec, "AES"); //NON-NLS
+        byte[] data = decryptHexWith(value, cipher);
 
         if (isEmpty(data)) {
             skeySpec = new SecretKeySpec(hexToBytes(key), "AES"); //NON-NLS
@@ -730,8 +723,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
     private static Cipher getCipher(Key skeySpec, String transformation) {
         try {
-            final Cipher cipher;
-            cipher = Cipher.getInstance(transformation);
+            final Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             return cipher;
         } catch (GeneralSecurityException e) {
@@ -754,14 +746,12 @@ public class EncryptHelper implements GeneralEncryptor {
         try {
             final Cipher cipher = Cipher.getInstance(getTransformation());
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            final byte[] bytes = cipher.doFinal(data);
+            final byte[] encryptedData = cipher.doFinal(data);
             final byte[] ivParam = cipher.getIV();
 
             final int tLengthBits = 128;
             int gcmTagLengthBytes = tLengthBits / 8;
             int gcmIVLengthBytes = 12;
-
-            final byte[] encryptedData = bytes;
 
             encrypted = new byte[gcmIVLengthBytes + data.length + gcmTagLengthBytes];
             System.arraycopy(ivParam, 0, encrypted, 0, gcmIVLengthBytes);
@@ -796,9 +786,7 @@ public class EncryptHelper implements GeneralEncryptor {
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-            CipherOutputStream cipherOutputStream;
-
-            cipherOutputStream = new CipherOutputStream(byteArrayOutputStream, cipher);
+            CipherOutputStream cipherOutputStream = new CipherOutputStream(byteArrayOutputStream, cipher);
 
             cipherOutputStream.write(data);
             cipherOutputStream.close();

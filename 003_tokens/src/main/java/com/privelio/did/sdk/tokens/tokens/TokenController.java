@@ -193,8 +193,7 @@ public class TokenController implements Tokens {
     public Token registerTokenBySeed(long clientRegistrationDate, String encryptedToken) {
 
         if (encryptedToken != null) {
-            String key = ConfApp.KEY_SP;
-            String jsonToken = encryptor.decryptAESData(encryptedToken, key);
+            String jsonToken = encryptor.decryptAESData(encryptedToken, ConfApp.KEY_SP);
 
             // The decrypted text must contain "seed" before it is parsed and stored. Otherwise
             // null is returned and nothing is saved.

@@ -52,7 +52,7 @@ public class DeviceData {
     private String product = PlaceholderValue.NONE.name();
     private String serial = PlaceholderValue.NONE.name();
     private boolean rooted = false;
-    private String deviceId = PlaceholderValue.NONE.name();;
+    private String deviceId = PlaceholderValue.NONE.name();
     private DeviceData() {
 
     }
@@ -188,7 +188,6 @@ public class DeviceData {
         String tmManufacturer = Build.MANUFACTURER;
         String tmModel = Build.MODEL;
         String tmProduct = Build.PRODUCT;
-        String tmHOST = Build.HOST;
         String tmSERIAL = Build.SERIAL;
         rooted = isDeviceRooted();
         // A null, empty or "unknown" value in any case leaves the field at NONE, which drops it
